@@ -18,11 +18,11 @@ import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * Not a test: starts the app as a phone would (README). -Dmode=web with -Dserver=host:port, or
- * -Dmode=sd with the sample card stubs/altebex; -Dtaps=btnVyberTov,row1,btnSave,back,yes taps views by
- * id name, list rows (hold1 long-presses one, item0 picks from its menu), the back key and
- * dialog buttons; menu:vyhry picks a menu item and inputConNick=jano types into a field.
- * -Dsettings=druhid=99,cislostola=4 sets settings first. Each screen's title and texts are printed and drawn to
- * target/screen-N.png.
+ * -Dmode=sd with the sample card stubs/altebex; -Dsettings=druhid=99 sets settings first.
+ * -Dtaps=btnVyberTov,row1,btnSave,back,yes taps views by id name, list rows (hold1 long-presses
+ * one, item0 picks from its menu), the back key and dialog buttons; menu:vyhry picks a menu item
+ * and inputConNick=jano types into a field. Each screen's title and texts are printed and drawn
+ * to target/screen-N.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppBase {
