@@ -212,6 +212,7 @@ public class DetailFragment extends Fragment {
 			try {
 				// Checking for SUCCESS TAG
 				int success = json.getInt(TAG_SUCCESS);				
+				if (success == 1) {
 
 				// Getting Array of Products
 				products = json.getJSONArray(TAG_PRODUCTS);
@@ -230,9 +231,9 @@ public class DetailFragment extends Fragment {
 
 				// adding HashList to ArrayList
 				productsList.add(map);
+				}
 
-				// The products array and its first item are read before success is checked, so a
-				// reply without them throws JSONException here and this redirect is never reached.
+				// the products are read only when success is 1; any other reply opens NodokladActivity
 				if (success != 1) {
 					// no products found
 					Intent i = new Intent(getActivity(),
@@ -253,8 +254,12 @@ public class DetailFragment extends Fragment {
 		 * **/
 		@Override
 		protected void onPostExecute(String file_url) {
+			// the screen may be gone (rotated) while the detail loaded
+			if (getView() == null) return;
 			// dismiss the dialog after getting all products
 			pDialog.dismiss();
+			// no detail came (no order, no server): nothing to show
+			if (productsList.isEmpty()) return;
 
 			// pull the name value out of the map's "{name=...}" text
 			TextView tv = (TextView) getView().findViewById(R.id.details);	        

@@ -175,6 +175,7 @@ public class MainScreenActivity extends Activity implements
 	private void setup() {
 		// Each call builds and registers a new receiver and replaces br and pi, so only the latest
 		// pair is kept for cancel and unregister.
+		if (br != null) unregisterReceiver(br); // the earlier receiver would open the check again
 		br = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent i) {

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -146,6 +147,8 @@ public class ObjednajKosikSDActivity extends Activity {
 					myOutWriterx.close();
 					fOutx.close();
 				} catch (Exception ez) {
+					// without the order file nothing is reset: the basket stays for another try
+					throw ez;
 				}
 
 				String mno = "0";
@@ -186,10 +189,11 @@ public class ObjednajKosikSDActivity extends Activity {
 				} catch (Exception ez) {
 				}
 				// finish() runs only after the order file is written and the basket reset; errors
-				// in the two inner file writes are ignored and do not stop it.
+				// in emptying the basket file are ignored and do not stop it.
 				finish();
 
 			} catch (Exception e) {
+				return getString(R.string.chybaobj);
 			}
 
 			return null;
@@ -202,6 +206,11 @@ public class ObjednajKosikSDActivity extends Activity {
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
 
+			// the order failed: say so and close the screen
+			if (file_url != null) {
+				Toast.makeText(ObjednajKosikSDActivity.this, file_url, Toast.LENGTH_LONG).show();
+				finish();
+			}
 		}
 
 	}

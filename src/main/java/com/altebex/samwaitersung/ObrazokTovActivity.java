@@ -103,8 +103,8 @@ public class ObrazokTovActivity extends Activity implements
 		inputEdiServer = (TextView) findViewById(R.id.inputEdiServer);
 		inputEdiServer.setText(SettingsActivity.getServerName(this));
 		inputEdiUser = (TextView) findViewById(R.id.inputEdiUser);
-		inputEdiUser.setText("Nick/"+SettingsActivity.getNickName(this)+"/ID/"+SettingsActivity.getUserId(this)+"/PSW/"
-		+SettingsActivity.getUserPsw(this)+"/druhID/"+SettingsActivity.getDruhId(this)+"/Doklad/"+SettingsActivity.getDoklad(this));
+		inputEdiUser.setText("Nick/"+SettingsActivity.getNickName(this)+"/ID/"+SettingsActivity.getUserId(this)
+		+"/druhID/"+SettingsActivity.getDruhId(this)+"/Doklad/"+SettingsActivity.getDoklad(this));
 		inputFirPid = (TextView) findViewById(R.id.inputFirPid);
 		inputFirPid.setText("FIR/"+SettingsActivity.getFir(this)+"/PID/"+pid+"/ONEPLU/"+oneplu);
 		
@@ -463,15 +463,9 @@ public class ObrazokTovActivity extends Activity implements
 		 * Getting product details in background thread
 		 * */
 		@Override
-		protected String doInBackground(String... params) {
+		protected String doInBackground(String... args) {
 
-			// updating UI from Background Thread
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					// Check for success tag
-					int success;
-					try {
+			// the request runs here, off the main thread
 
 						String prmall = inputAll.getText().toString();
 						String serverx = inputEdiServer.getText().toString();
@@ -496,6 +490,13 @@ public class ObrazokTovActivity extends Activity implements
 								"http://" + serverxxx[0]
 										+ "/androidpinkl/get_product_obr_details.php",
 								"GET", params);
+			// updating UI from Background Thread
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// Check for success tag
+					int success;
+					try {
 
 						// check your log for json response
 						Log.d("Single Product Details", json.toString());

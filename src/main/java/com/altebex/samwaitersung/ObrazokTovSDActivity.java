@@ -71,7 +71,7 @@ public class ObrazokTovSDActivity extends Activity implements SimpleGestureFilte
 		inputEdiServer = (TextView) findViewById(R.id.inputEdiServer);
 		inputEdiServer.setText(SettingsActivity.getServerName(this));
 		inputEdiUser = (TextView) findViewById(R.id.inputEdiUser);
-		String showuser = ("Nick/"+SettingsActivity.getNickName(this)+"/ID/"+SettingsActivity.getUserId(this)+"/PSW/"+SettingsActivity.getUserPsw(this)+"/druhID/"+SettingsActivity.getDruhId(this)+"/Doklad/"+SettingsActivity.getDoklad(this));
+		String showuser = ("Nick/"+SettingsActivity.getNickName(this)+"/ID/"+SettingsActivity.getUserId(this)+"/druhID/"+SettingsActivity.getDruhId(this)+"/Doklad/"+SettingsActivity.getDoklad(this));
 		inputEdiUser.setText(showuser);
 		inputFirPid = (TextView) findViewById(R.id.inputFirPid);
 		String showfirpidoneplu = ("FIR/"+SettingsActivity.getFir(this)+"/PID/"+pid+"/ONEPLU/"+oneplu);
@@ -394,13 +394,13 @@ public class ObrazokTovSDActivity extends Activity implements SimpleGestureFilte
 		       protected Bitmap doInBackground(String... urls) {
 	      //find pid
 		   String firpidx = inputFirPid.getText().toString();
-		   String delims2 = "[/]+";
+		   String delims2 = "/";
 		   String[] firpidxxx = firpidx.split(delims2);
 
   	       // The FIR/PID/ONEPLU label built in onCreate splits on "/" into FIR, fir, PID, pid, so
   	       // index 3 is the product id; e.g. "FIR/12/PID/305/ONEPLU/0" gives "d305.png". Changing
   	       // that label's layout or putting a "/" in fir shifts the index, and an empty fir drops
-  	       // a field and throws.
+  	       // no field.
   	       String URL = ("d"+firpidxxx[3]+".png");
 	       String URL2 = ("d"+firpidxxx[3]+".jpg");
 		       

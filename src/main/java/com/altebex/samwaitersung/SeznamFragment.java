@@ -187,6 +187,8 @@ public class SeznamFragment extends ListFragment {
          * After completing background task Dismiss the progress dialog
          * **/
         protected void onPostExecute(String file_url) {
+            // the screen may be gone (rotated) while the list loaded
+            if (getActivity() == null) return;
             // dismiss the dialog after getting all products
             pDialog.dismiss();
             // updating UI from Background Thread

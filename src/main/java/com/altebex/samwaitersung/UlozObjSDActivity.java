@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +48,6 @@ public class UlozObjSDActivity extends Activity {
 		// Display only; the background task reads just inputAll, not this text.
 		inputAllUser.setText("Nick/"+SettingsActivity.getNickName(this)
                 +"/ID/"+SettingsActivity.getUserId(this)
-                +"/PSW/"+SettingsActivity.getUserPsw(this)
                 +"/druhID/"+SettingsActivity.getDruhId(this));
 
 		// uloz objednavku v pozadi
@@ -94,8 +94,8 @@ public class UlozObjSDActivity extends Activity {
                 String hod= "0";
                 // priprav cislo dokladu
                 String dokladx = inputAll.getText().toString();
-                // Any non-numeric document number throws here; the empty catch then skips the
-                // preference update and the activity stays open. Example: "41" becomes "42".
+                // Any non-numeric document number throws here; the catch then skips the
+                // preference update, and the screen shows a message and closes. "41" becomes "42".
                 int dokladi = Integer.parseInt(dokladx);
                 dokladi++;
                 String doklads = new StringBuilder().append(dokladi).toString();
@@ -118,6 +118,7 @@ public class UlozObjSDActivity extends Activity {
                 // the dialog.
                 finish();
             } catch (Exception e) {
+                return getString(R.string.chybaobj);
             }
 			return null;
 		}
@@ -128,6 +129,11 @@ public class UlozObjSDActivity extends Activity {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
+			// the new order failed: say so and close the screen
+			if (file_url != null) {
+				Toast.makeText(UlozObjSDActivity.this, file_url, Toast.LENGTH_LONG).show();
+				finish();
+			}
 		}
 
 	}

@@ -153,9 +153,9 @@ public class UlozTovSDActivity extends Activity {
             public void onClick(View view) {
                 String mnozs = inputMnoz.getText().toString();
                 int mnozi = Integer.parseInt(mnozs);
-                // No lower bound: the quantity can go to 0 or negative, and that value is saved
-                // and added to the totals as is.
+                // The quantity stays at 1 or more.
                 mnozi--;
+                if (mnozi < 1) { mnozi = 1; }
                 mnozs = new StringBuilder().append(mnozi).toString();
                 inputMnoz.setText(mnozs);
             }

@@ -90,7 +90,7 @@ public class UlozTovv2Activity extends Activity {
 		btnMinus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				inputMnoz.setText(String.valueOf(Integer.parseInt(inputMnoz.getText().toString()) - 1));
+				inputMnoz.setText(String.valueOf(Math.max(1, Integer.parseInt(inputMnoz.getText().toString()) - 1)));
 			}
 		});
 

@@ -44,7 +44,7 @@ public class MainScreenTest extends AppBase {
 	}
 
 	@Test
-	public void webModeShowsTheServerStartsItsScreensAndSetsTheAlarm() {
+	public void webModeShowsTheServerStartsItsScreensAndSetsTheAlarm() throws Exception {
 		prefs("sdkarta", "0", "servername", "pinkl.local:8080", "druhid", "1");
 		MainScreenActivity a = start(MainScreenActivity.class);
 		assertEquals(str(R.string.app_name), a.getTitle());
@@ -53,11 +53,17 @@ public class MainScreenTest extends AppBase {
 		assertEquals(".MojKosikActivity", opens(a, R.id.btnVybranyTov));
 		assertEquals(".NewObjActivity", opens(a, R.id.btnNewObj));
 		assertEquals(".VladciActivity", opens(a, R.id.btnmojeObj));
-		assertEquals(600000, alarm().interval);
+		ShadowAlarmManager.ScheduledAlarm alarm = alarm();
+		assertEquals(600000, alarm.interval);
 		menu(a, SettingsActivity.class, Pripojv2Activity.class, VyhryActivity.class);
 		prefs("druhid", "99");
 		menu(a, SettingsActivity.class, Pripojv2Activity.class, AllProductsActivity.class,
 				NewProductv2Activity.class, VyhryActivity.class);
+		// the settings changed: still one win check per alarm
+		alarm.operation.send();
+		settle();
+		assertEquals(".AkaVyhraActivity", started().getComponent().getShortClassName());
+		assertNull(started());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class SdModeTest extends AppBase {
 	static final String BASKET = "11;1;Kava;1.25; ;2\n12;5;Rezen;2.50; ;1\n";
@@ -33,6 +34,7 @@ public class SdModeTest extends AppBase {
 
 	@Test
 	public void categoryOpensItsFirstProduct() {
+		prefs("userpsw", "tajne");
 		VyberKatSDActivity a = start(VyberKatSDActivity.class);
 		ListView list = a.getListView();
 		assertEquals(2, list.getAdapter().getCount());
@@ -43,6 +45,7 @@ public class SdModeTest extends AppBase {
 		ObrazokTovSDActivity o = start(i);
 		assertEquals("Polievka", text(o, R.id.inputName));
 		assertEquals(200, picture(o, R.id.obrtov).getWidth());
+		assertFalse(text(o, R.id.inputEdiUser).contains("tajne"));
 	}
 
 	@Test
@@ -127,6 +130,14 @@ public class SdModeTest extends AppBase {
 		assertEquals("", read("kosik.csv"));
 		assertEquals("6", pref("doklad"));
 		assertEquals("0", pref("hodnota"));
+		// a document number that is no number: the basket stays and the user is told
+		basket(BASKET);
+		prefs("doklad", "x");
+		Activity a = start(ObjednajKosikSDActivity.class);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(str(R.string.chybaobj), ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+		assertEquals(BASKET, read("kosik.csv"));
 	}
 
 	@Test

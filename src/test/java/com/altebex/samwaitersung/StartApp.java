@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Not a test: starts the app as a phone would (README). -Dmode=web with -Dserver=host:port, or
@@ -36,7 +37,7 @@ public class StartApp extends AppBase {
 		}
 		for (String kv : System.getProperty("settings", "").split(",")) {
 			if (kv.contains("=")) {
-				prefs(kv.split("=")[0], kv.split("=")[1]);
+				prefs(kv.split("=", 2)[0], kv.split("=", 2)[1]);
 			}
 		}
 		Application app = RuntimeEnvironment.getApplication();
@@ -93,6 +94,10 @@ public class StartApp extends AppBase {
 		print(root);
 		if (dialog() != null && dialog().isShowing()) {
 			System.out.println("dialog: " + title(dialog()));
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
 		}
 		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));

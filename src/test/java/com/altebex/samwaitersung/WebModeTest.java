@@ -1,6 +1,8 @@
 package com.altebex.samwaitersung;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -8,11 +10,16 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class WebModeTest extends AppBase {
 
@@ -82,6 +89,20 @@ public class WebModeTest extends AppBase {
 	}
 
 	@Test
+	public void productIsFetchedInTheBackgroundWithoutThePassword() throws Exception {
+		prefs("userpsw", "tajne");
+		ObrazokTovActivity o = Robolectric.buildActivity(ObrazokTovActivity.class, new Intent()
+				.putExtra("pid", "5").putExtra("ONEPLU", "0").putExtra("IMGCIS", "1")).setup().get();
+		tasks.runAll();
+		// the server goes once the task ran: the screen shows what the task fetched
+		server.destroy();
+		server.waitFor();
+		settle();
+		assertEquals("Rezen", text(o, R.id.inputName));
+		assertFalse(text(o, R.id.inputEdiUser).contains("tajne"));
+	}
+
+	@Test
 	public void addToBasketSendsTheProductAndQuantity() throws Exception {
 		UlozTovv2Activity a = start(UlozTovv2Activity.class, "pid", "5");
 		assertEquals("Rezen", text(a, R.id.inputName));
@@ -143,6 +164,44 @@ public class WebModeTest extends AppBase {
 				.replace(R.id.detail, DetailFragment.newInstance(42)).commit();
 		settle();
 		assertEquals(NodokladActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void anOrderTheServerDoesNotFindOpensTheNoOrderScreen() throws Exception {
+		// a server that answers "not found" with no products
+		HttpServer none = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		none.createContext("/", x -> {
+			byte[] reply = "{\"success\":0,\"message\":\"Objednavka nenajdena\"}".getBytes();
+			x.sendResponseHeaders(200, reply.length);
+			x.getResponseBody().write(reply);
+			x.close();
+		});
+		none.start();
+		prefs("servername", "127.0.0.1:" + none.getAddress().getPort());
+		VladciActivity v = start(VladciActivity.class);
+		v.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.detail, DetailFragment.newInstance(42)).commit();
+		settle();
+		none.stop(0);
+		assertEquals(NodokladActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void ordersAndTheirDetailLoadWhileTheScreenTurns() throws Exception {
+		order();
+		ActivityController<VladciActivity> c = Robolectric.buildActivity(VladciActivity.class).setup();
+		// each request is answered, then the screen turns before the answer is shown
+		tasks.runAll();
+		c.recreate();
+		settle();
+		ListView list = list(c.get());
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		shadowOf(getMainLooper()).idle();
+		tasks.runAll();
+		c.recreate();
+		settle();
+		assertTrue(text(c.get(), R.id.details).contains("Kava 2 x 1.20"));
 	}
 
 	@Test
