@@ -203,12 +203,12 @@ public class ObjednajKosikSDActivity extends Activity {
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String message) {
 			pDialog.dismiss();
 
 			// the order failed: say so and close the screen
-			if (file_url != null) {
-				Toast.makeText(ObjednajKosikSDActivity.this, file_url, Toast.LENGTH_LONG).show();
+			if (message != null) {
+				Toast.makeText(ObjednajKosikSDActivity.this, message, Toast.LENGTH_LONG).show();
 				finish();
 			}
 		}

@@ -126,12 +126,12 @@ public class UlozObjSDActivity extends Activity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String message) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
 			// the new order failed: say so and close the screen
-			if (file_url != null) {
-				Toast.makeText(UlozObjSDActivity.this, file_url, Toast.LENGTH_LONG).show();
+			if (message != null) {
+				Toast.makeText(UlozObjSDActivity.this, message, Toast.LENGTH_LONG).show();
 				finish();
 			}
 		}
